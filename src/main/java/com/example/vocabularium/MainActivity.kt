@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
         binding.panel2.setSecondaryPanelMode()
         binding.panel2.visibility = View.GONE
 
-        binding.panel2.setOnWordClicked { word ->
+        binding.panel2.onWordClicked = { word ->
             binding.panel2.headerSearch.setText(word)
             loadIntoPanel(binding.panel2, word)
         }
@@ -544,7 +544,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
         }
 
         /// Ordklick i primärpanelen.
-        binding.panel1.setOnWordClicked { word ->
+        binding.panel1.onWordClicked = setOnWordClicked@{ word ->
 
             if (keyValueMode) {
 

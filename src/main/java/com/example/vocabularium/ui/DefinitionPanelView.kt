@@ -98,7 +98,7 @@ class DefinitionPanelView @JvmOverloads constructor(
         isEditMode = true
         newLineAsOnlySeparator = false
 
-        content.setReadOnlyMode(false)
+        content.readOnlyMode = false
         content.keyListener = originalKeyListener
         content.isCursorVisible = true
 
@@ -112,7 +112,7 @@ class DefinitionPanelView @JvmOverloads constructor(
         isEditMode = false
         newLineAsOnlySeparator = false
 
-        content.setReadOnlyMode(true)
+        content.readOnlyMode = true
 
         content.isCursorVisible = false
         content.keyListener = null
@@ -131,7 +131,7 @@ class DefinitionPanelView @JvmOverloads constructor(
         isEditMode = false
         newLineAsOnlySeparator = true
 
-        content.setReadOnlyMode(true)
+        content.readOnlyMode = true
 
         content.isCursorVisible = false
         content.keyListener = null

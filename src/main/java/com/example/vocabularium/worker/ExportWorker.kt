@@ -41,7 +41,7 @@ class ExportWorker(
             // has no parent. It is then copied over the target, replacing any existing file.
             val exportZip = ExportManager.export(
                 context = applicationContext,
-                workDir = workDir
+                destDir = workDir
             )
 
             // Säkerställ att exporten hamnar på rätt plats

@@ -39,7 +39,7 @@ class ImportWorker(
             EverythingLogger.logStep("ImportWorker.doWork() start")
 
             // KÖR IMPORT AV ZIP-FILEN
-            ImportManager(applicationContext).import_(zipFile)
+            ImportManager(applicationContext).import(zipFile)
 
             EverythingLogger.logStep("ImportWorker.doWork() import klar")
 

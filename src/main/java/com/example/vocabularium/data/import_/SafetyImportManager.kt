@@ -18,8 +18,8 @@ class SafetyImportManager(
     fun run(zipFile: File) {
 
         EverythingLogger.startOperation(
-            operation = "Import",
-            userAction = zipFile.name
+            op = "Import",
+            file = zipFile.name
         )
 
         // success is set only after import returns, so any exception leaves it false for

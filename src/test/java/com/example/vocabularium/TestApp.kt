@@ -1,0 +1,59 @@
+package com.example.vocabularium
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.example.vocabularium.data.kv.KvDatabase
+import com.example.vocabularium.data.kv.KvStore
+import com.example.vocabularium.ui.DefinitionPanelView
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The tests' shared part: the host's start of the app, waiting for its work, and clean-up. */
+object TestApp {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** What Android does at app start that Robolectric leaves out, then MainActivity to its first screen. */
+    fun start(): MainActivity {
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun store(vararg pairs: Pair<String, String>) = runBlocking {
+        pairs.forEach { (word, definition) -> KvStore(app).saveKeyword(word, definition) }
+    }
+
+    /** Runs the main looper, and so the app's posts and coroutines, for a while of its clock. */
+    fun idle(millis: Long = 400) {
+        repeat((millis / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+        }
+    }
+
+    /** Runs the main looper until done() holds (work on other threads included), at most 20 s. */
+    fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) idle(50)
+    }
+
+    fun MainActivity.panel(id: Int) = findViewById<DefinitionPanelView>(id)
+    fun <T : View> MainActivity.view(id: Int) = findViewById<T>(id)
+
+    /** KvDatabase and WorkManager are singletons that outlive a test's application. */
+    fun stop() {
+        KvDatabase.get(app).close()
+        KvDatabase.reset()
+        WorkManagerImpl.getInstance(app)?.workDatabase?.close()
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
+}
