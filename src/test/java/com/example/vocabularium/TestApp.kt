@@ -3,6 +3,7 @@ package com.example.vocabularium
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.example.vocabularium.data.kv.KvDatabase
@@ -47,13 +48,23 @@ object TestApp {
     fun MainActivity.panel(id: Int) = findViewById<DefinitionPanelView>(id)
     fun <T : View> MainActivity.view(id: Int) = findViewById<T>(id)
 
-    /** KvDatabase and WorkManager are singletons that outlive a test's application. */
+    /**
+     * Android starts each run in a new process; Robolectric keeps one class loader, so the
+     * singletons that outlive a test's application are closed and dropped here.
+     */
     fun stop() {
         KvDatabase.get(app).close()
         KvDatabase.reset()
-        WorkManagerImpl.getInstance(app)?.workDatabase?.close()
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
+        val workManager = static(WorkManagerImpl::class.java, "sDefaultInstance") as WorkManagerImpl?
+        workManager?.workDatabase?.close()
+        static(WorkManagerImpl::class.java, "sDelegatedInstance", reset = true)
+        static(WorkManagerImpl::class.java, "sDefaultInstance", reset = true)
+        static(AppInitializer::class.java, "sInstance", reset = true)
     }
+
+    private fun static(type: Class<*>, name: String, reset: Boolean = false): Any? =
+        type.getDeclaredField(name).run {
+            isAccessible = true
+            get(null).also { if (reset) set(null, null) }
+        }
 }
