@@ -307,6 +307,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
     /// Slår på det normala ordboksläget
     private fun enterDictionaryMode() {
         dictionaryMode = true
+        keyValueMode = false // else the text watcher lists the keys over the moved text
        // Dictionary mode moves the search text into the primary panel and empties the search
        // field. Leaving it moves the text back.
        val current = binding.searchEditText.text.toString()
@@ -389,6 +390,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
         if (editMode || dictionaryMode) return
 
         historyMode = true
+        keyValueMode = false // else the text watcher lists the keys over the history
 
         // Töm sökfältet
         binding.searchEditText.setText("")

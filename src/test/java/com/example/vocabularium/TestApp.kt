@@ -24,6 +24,8 @@ object TestApp {
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        Thread.sleep(100) // the first key list is read twice (setText's watcher and the call itself)
+        idle()
         return activity
     }
 
