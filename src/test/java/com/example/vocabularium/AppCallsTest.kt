@@ -2,6 +2,7 @@ package com.example.vocabularium
 
 import android.os.Environment
 import com.example.vocabularium.TestApp.app
+import com.example.vocabularium.TestApp.zipOf
 import com.example.vocabularium.data.VocabRepository
 import com.example.vocabularium.data.checkpoint.Checkpoint
 import com.example.vocabularium.data.checkpoint.CheckpointPhase
@@ -26,19 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
-import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class AppCallsTest {
     @After fun stop() = TestApp.stop()
-
-    private fun zipOf(vararg entries: Pair<String, String>) = File(app.cacheDir, "in_${System.nanoTime()}.zip").apply {
-        ZipOutputStream(outputStream()).use { z ->
-            entries.forEach { (name, text) -> z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
-        }
-    }
 
     private fun entries(write: (ZipOutputStream) -> Unit): Map<String, String> {
         val bytes = ByteArrayOutputStream().also { out -> ZipOutputStream(out).use(write) }.toByteArray()

@@ -14,6 +14,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import com.example.vocabularium.TestApp.app
+import com.example.vocabularium.TestApp.zipOf
 import com.example.vocabularium.TestApp.panel
 import com.example.vocabularium.TestApp.view
 import com.example.vocabularium.data.export.ExportManager
@@ -35,9 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,12 +58,6 @@ class ExportImportTest {
         return db.rawQuery("SELECT word FROM keywords ORDER BY word", null).use { c ->
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }.also { db.close() }
-    }
-
-    private fun zipOf(vararg entries: Pair<String, String>) = File(app.cacheDir, "bad_${System.nanoTime()}.zip").apply {
-        ZipOutputStream(outputStream()).use { z ->
-            entries.forEach { (name, text) -> z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
-        }
     }
 
     /** An archive made by the project's own export, off the main thread as its worker runs it. */

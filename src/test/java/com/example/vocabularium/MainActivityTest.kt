@@ -49,8 +49,11 @@ class MainActivityTest {
 
     private fun click(id: Int) = activity.view<View>(id).performClick().also { TestApp.idle() }
 
+    /** Types the word, and once the typing's own work (a key list) is done, asks to search. */
     private fun lookUp(word: String) {
         search.setText(word)
+        Thread.sleep(100)
+        TestApp.idle()
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 

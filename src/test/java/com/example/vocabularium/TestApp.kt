@@ -13,7 +13,10 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** The tests' shared part: the host's start of the app, waiting for its work, and clean-up. */
 object TestApp {
@@ -37,7 +40,7 @@ object TestApp {
     fun idle(millis: Long = 400) {
         repeat((millis / 50).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(2)
+            Thread.sleep(5)
         }
     }
 
@@ -45,6 +48,13 @@ object TestApp {
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) idle(50)
+    }
+
+    /** A zip file in the cache with the given entries (name to text). */
+    fun zipOf(vararg entries: Pair<String, String>) = File(app.cacheDir, "in_${System.nanoTime()}.zip").apply {
+        ZipOutputStream(outputStream()).use { z ->
+            entries.forEach { (name, text) -> z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
+        }
     }
 
     fun MainActivity.panel(id: Int) = findViewById<DefinitionPanelView>(id)
