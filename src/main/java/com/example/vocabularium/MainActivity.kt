@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
@@ -357,6 +358,8 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
         }
 
         val keyword = searchHistory[historyIndex]
+        // Loading into the primary panel ends key-value mode first, as exitKeyValueMode does.
+        if (binding.panel2.visibility != View.VISIBLE) keyValueMode = false
         binding.searchEditText.setText(keyword)
         currentKeyword = keyword
 
@@ -646,6 +649,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
         lifecycleScope.launch {
             /// Trygghetscheck
             editMode = false
+            updateUiMode()
 
             // Säkerställ att panelen inte är redigerbar när vi laddar ett nytt ord
             binding.panel1.setReadOnly()
@@ -789,6 +793,8 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
                     }
 
             } catch (e: Exception) {
+                // A closed screen cancels only this listener, not the export, so nothing is deleted.
+                if (e is CancellationException) throw e
                 e.printStackTrace()
 
                 // Radera tom fil och MediaStore-post
@@ -838,8 +844,9 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
 
         /* Penna */
         binding.pencilButton.setOnClickListener {
-            // The pencil is ignored in dictionary mode and while already editing.
-            if (!dictionaryMode && !editMode) enterEditMode()
+            // The pencil is ignored in dictionary, history and key-value mode, where the panel
+            // shows no definition, and while already editing.
+            if (!dictionaryMode && !historyMode && !keyValueMode && !editMode) enterEditMode()
         }
 
         /* Specialknapp. */

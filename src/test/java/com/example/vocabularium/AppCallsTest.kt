@@ -99,8 +99,8 @@ class AppCallsTest {
         assertFalse(sibling.exists())
     }
 
-    @Test fun unzipToContextSkipsEntriesOutsideFilesDir() {
-        unzipToContext(app, zipOf("../evil.txt" to "X", "images/a.png" to "A"))
+    @Test fun unzipToContextSkipsEntriesOutsideFilesDirAndMakesFolders() {
+        unzipToContext(app, zipOf("../evil.txt" to "X", "images/" to "", "images/a.png" to "A"))
         assertEquals("A", File(app.filesDir, "images/a.png").readText())
         assertFalse(File(app.filesDir.parentFile, "evil.txt").exists())
     }

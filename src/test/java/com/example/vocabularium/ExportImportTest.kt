@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,6 +106,19 @@ class ExportImportTest {
         assertTrue(report().contains("Status: MISSLYCKAD"))
     }
 
+    @Test fun closingTheScreenDuringAnExportIsNoFailure() {
+        TestApp.store("hund" to "ett djur")
+        val activity = TestApp.start()
+
+        activity.view<View>(R.id.exportButton).performClick()
+        TestApp.screen.pause().stop().destroy()
+        val all = WorkQuery.fromStates(*WorkInfo.State.values())
+        TestApp.settle { WorkManager.getInstance(app).getWorkInfos(all).get().single().state.isFinished }
+
+        assertNull(toast())
+        assertEquals(1, downloads(activity).size)
+    }
+
     @Test fun workChainExportsThenImportsTheSameFile() {
         TestApp.store("hund" to "ett djur")
         Robolectric.buildContentProvider(androidx.startup.InitializationProvider::class.java).create()
@@ -160,6 +174,7 @@ class ExportImportTest {
             zipOf("MANIFEST.json" to "{}"),
             zipOf("MANIFEST.json" to """{ "database": "../kv.db" }"""),
             zipOf("MANIFEST.json" to """{ "database": "kv.db" }""", "../evil.db" to "x"),
+            zipOf("MANIFEST.json" to """{ "database": "kv.db" }"""),
         )
         bad.forEach { zip ->
             pickForImport(activity, zip)

@@ -132,13 +132,18 @@ class MainActivityTest {
         assertNull(runBlocking { KvStore(activity).getByKeyword("hund") })
     }
 
-    @Test fun pencilIsIgnoredInDictionaryMode() {
+    @Test fun pencilIsIgnoredWhileThePanelShowsNoDefinition() {
         start("hund" to "ett djur")
         lookUp("hund")
         panel1.shows("ett djur")
-        click(R.id.dictionaryButton)
-        click(R.id.pencilButton)
-        assertEquals(R.drawable.ic_arrow_left, icon(R.id.prevButton))
+        listOf(R.id.dictionaryButton, R.id.historyButton, R.id.keyValueButton).forEach { mode ->
+            click(mode)
+            click(R.id.pencilButton)
+            assertEquals(R.drawable.ic_arrow_left, icon(R.id.prevButton))
+            click(R.id.nextButton)
+            click(mode)
+        }
+        assertEquals("ett djur", runBlocking { KvStore(activity).getByKeyword("hund") }?.definition)
     }
 
     @Test fun historyStepsLikeABrowser() {
@@ -159,6 +164,14 @@ class MainActivityTest {
         panel1.shows("ett a")
         click(R.id.nextButton)
         panel1.shows("ett d")
+
+        click(R.id.keyValueButton)
+        panel1.shows("a\nb\nc\nd")
+        Thread.sleep(100)
+        click(R.id.prevButton)
+        panel1.shows("ett a")
+        panel1.tapLine(0)
+        assertEquals(View.VISIBLE, panel2.visibility)
     }
 
     @Test fun historyListShowsFiltersAndLoadsSearchedWords() {

@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 import java.util.zip.ZipEntry
@@ -22,10 +23,14 @@ import java.util.zip.ZipOutputStream
 object TestApp {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The started MainActivity's lifecycle, as Android drives it. */
+    lateinit var screen: ActivityController<MainActivity>
+
     /** What Android does at app start that Robolectric leaves out, then MainActivity to its first screen. */
     fun start(): MainActivity {
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         idle()
         Thread.sleep(100) // the first key list is read twice (setText's watcher and the call itself)
         idle()

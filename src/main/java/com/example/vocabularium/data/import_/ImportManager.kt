@@ -112,6 +112,13 @@ class ImportManager(
         val sourceDb =
             resolveInside(tempDir, dbName)
 
+        // The live files are deleted before the copy, so the named file must be in the archive.
+        if (!sourceDb.isFile) {
+            throw UserFileException(
+                "Databasfil saknas i arkivet"
+            )
+        }
+
         // The WAL and SHM files are optional, but their names still go through resolveInside.
         val sourceWal =
             resolveInside(tempDir, "$dbName-wal")

@@ -21,9 +21,14 @@ fun unzipToContext(context: Context, zipFile: File) {
                 entry = zipIn.nextEntry
                 continue
             }
-            file.parentFile?.mkdirs()
-            FileOutputStream(file).use { out ->
-                zipIn.copyTo(out)
+            // A directory entry becomes a folder, not an empty file.
+            if (entry.isDirectory) {
+                file.mkdirs()
+            } else {
+                file.parentFile?.mkdirs()
+                FileOutputStream(file).use { out ->
+                    zipIn.copyTo(out)
+                }
             }
             zipIn.closeEntry()
             entry = zipIn.nextEntry

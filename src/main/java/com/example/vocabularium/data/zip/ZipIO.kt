@@ -26,11 +26,15 @@ object ZipIO {
                 }
 
                 // Parent directories are created for every file because zip() writes no directory
-                // entries.
-                newFile.parentFile?.mkdirs()
+                // entries. Other tools' directory entries become folders, not empty files.
+                if (entry.isDirectory) {
+                    newFile.mkdirs()
+                } else {
+                    newFile.parentFile?.mkdirs()
 
-                FileOutputStream(newFile).use { out ->
-                    zipIn.copyTo(out)
+                    FileOutputStream(newFile).use { out ->
+                        zipIn.copyTo(out)
+                    }
                 }
 
                 zipIn.closeEntry()
