@@ -106,14 +106,16 @@ class ExportImportTest {
         assertTrue(report().contains("Status: MISSLYCKAD"))
     }
 
+    /** Every work request WorkManager holds, in any state. */
+    private fun works() = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(*WorkInfo.State.values())).get()
+
     @Test fun closingTheScreenDuringAnExportIsNoFailure() {
         TestApp.store("hund" to "ett djur")
         val activity = TestApp.start()
 
         activity.view<View>(R.id.exportButton).performClick()
         TestApp.screen.pause().stop().destroy()
-        val all = WorkQuery.fromStates(*WorkInfo.State.values())
-        TestApp.settle { WorkManager.getInstance(app).getWorkInfos(all).get().single().state.isFinished }
+        TestApp.settle { works().single().state.isFinished }
 
         assertNull(toast())
         assertEquals(1, downloads(activity).size)
@@ -125,11 +127,9 @@ class ExportImportTest {
         val zip = File(app.cacheDir, "chain/backup.zip")
 
         WorkChains.exportThenImport(app, zip.path)
-        val all = WorkQuery.fromStates(*WorkInfo.State.values())
-        val infos = { WorkManager.getInstance(app).getWorkInfos(all).get() }
-        TestApp.settle { infos().let { list -> list.size == 2 && list.all { it.state.isFinished } } }
+        TestApp.settle { works().let { list -> list.size == 2 && list.all { it.state.isFinished } } }
 
-        assertEquals(listOf(WorkInfo.State.SUCCEEDED, WorkInfo.State.SUCCEEDED), infos().map { it.state })
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED, WorkInfo.State.SUCCEEDED), works().map { it.state })
         assertTrue(zip.exists())
         assertEquals("ett djur", runBlocking { KvStore(app).getByKeyword("hund")?.definition })
     }
