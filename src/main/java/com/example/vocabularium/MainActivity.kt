@@ -403,7 +403,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
     }
 
     private fun exitHistoryMode() {
-        Log.d("TEXT_DEBUG", "exitEditMode() aktiverades")
+        Log.d("TEXT_DEBUG", "exitHistoryMode() aktiverades")
 
         historyMode = false
 
@@ -450,7 +450,7 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
 
     private fun enterEditMode() {
 
-        Log.d("TEXT_DEBUG", "EnterEditMode() aktiverades")
+        Log.d("TEXT_DEBUG", "enterEditMode() aktiverades")
 
         editMode = true
 
