@@ -654,8 +654,8 @@ class MainActivity : AppCompatActivity() { /// Huvudaktiviteten för appen.
             // Säkerställ att panelen inte är redigerbar när vi laddar ett nytt ord
             binding.panel1.setReadOnly()
 
-            val db = KvStore(this@MainActivity)
-            val entry = db.getByKeyword(keyword)
+            val store = KvStore(this@MainActivity)
+            val entry = store.getByKeyword(keyword)
 
             /// header = sökordet
             binding.panel1.headerSearch.setText(keyword)

@@ -28,10 +28,7 @@ class SafetyImportManager(
 
         try {
 
-            val importManager =
-                ImportManager(context)
-
-            importManager.import(zipFile)
+            ImportManager(context).import(zipFile)
 
             success = true
 
