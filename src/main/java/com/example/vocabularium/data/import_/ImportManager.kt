@@ -175,7 +175,7 @@ class ImportManager(
         KvDatabase.reset()
 
         // ---------------------------------------------------------------
-        // 🔍 8. DIAGNOSTIK – MÅSTE LIGGA HÄR (INTE EFTER return)
+        // 8. DIAGNOSTIK
         // ---------------------------------------------------------------
         val importedDb =
             KvDatabase.get(context)
